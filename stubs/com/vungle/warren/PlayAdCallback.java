@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Vungle's PlayAdCallback: the events of one played ad.
+ */
+package com.vungle.warren;
+
+public interface PlayAdCallback {
+    void onAdStart(String id);
+
+    void onAdEnd(String id, boolean completed, boolean isCTAClicked);
+
+    void onError(String id, Throwable throwable);
+}
