@@ -58,7 +58,7 @@ public class BsBootReceiver extends BroadcastReceiver {
                         // continues from that start time.
                         am.setRepeating(AlarmManager.RTC_WAKEUP,
                                 notiTime,
-                                repeatInterval * 1000, // seconds to milliseconds
+                                repeatInterval * 1000L, // seconds to milliseconds
                                 sender);
                     }
                 }

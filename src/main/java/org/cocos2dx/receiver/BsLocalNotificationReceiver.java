@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.facebook.R;
-
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.util.BsJsonUtil;
 import org.json.JSONArray;
@@ -95,7 +93,7 @@ public class BsLocalNotificationReceiver extends  BroadcastReceiver {
 
                 builder.setContentTitle(title);
                 builder.setContentText(message);
-                builder.setSmallIcon(R.attr.background);
+                builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
                 builder.setTicker(message);
 
                 builder.setAutoCancel(true);

@@ -96,7 +96,7 @@ public class BsLocalNotification {
 
                 am.setRepeating(AlarmManager.RTC,
                         calendar.getTimeInMillis(),
-                        repeatInterval * 1000, // seconds to milliseconds
+                        repeatInterval * 1000L, // seconds to milliseconds
                         sender);
             }
 

@@ -126,7 +126,7 @@ public class BsUtil {
             @Override
             public void run() {
                 Intent it = new Intent(Intent.ACTION_SEND);
-                it.setType("plain/text");
+                it.setType("text/plain");
                 String[] tos = {toMail};
                 it.putExtra(Intent.EXTRA_EMAIL, tos);
                 it.putExtra(Intent.EXTRA_SUBJECT, title);

@@ -79,6 +79,7 @@ public class BsLocalNotificationReceiverTest {
         assertEquals("Event", posted.get(0).getChannelId());
         assertEquals("Raid", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The boss is back", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("drawable", activity.getResources().getResourceTypeName(posted.get(0).getSmallIcon().getResId()));
         JSONArray stored = new JSONArray(pref().getString("localPushList", "[]"));
         assertEquals(1, stored.length());
         assertEquals(3, stored.getJSONObject(0).getInt("tag"));
