@@ -11,7 +11,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import org.cocos2dx.lua.AppActivity;
@@ -72,8 +71,7 @@ public class BsUtil {
 
     /* UNITY ADS 관련 함수 시작*/
     public static void initUnityAds(final String unityID) {
-        // AppActivity.g_activity must implement IUnityAdsListener, or this cast throws.
-        UnityAds.initialize(AppActivity.g_activity, unityID, (IUnityAdsListener) AppActivity.g_activity, false);
+        UnityAds.initialize(AppActivity.g_activity, unityID, AppActivity.g_activity, false);
     }
 
     /**
