@@ -32,10 +32,6 @@ public class BsLocalNotification {
      */
     public static void showLocalNotification(final String title, final String message, int time, final int tag, final int repeatInterval, boolean bIsTime) {
         try {
-            // Multiplying this Long by 1000 below is done in long arithmetic, so epoch seconds
-            // don't overflow int.
-            Long Ltime = Long.valueOf(time).longValue();
-
             SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, 0);
             JSONArray jsonArray = new JSONArray(pref.getString(BsJsonUtil.g_localPushList, "[]"));
 
@@ -65,14 +61,12 @@ public class BsLocalNotification {
             jsonFined.put("repeatInterval", repeatInterval);
 
             Calendar calendar = Calendar.getInstance();
-            Log.d(TAG, "System.currentTimeMillis():" + System.currentTimeMillis() + " input time:" + Ltime * 1000);
+            Log.d(TAG, "System.currentTimeMillis():" + System.currentTimeMillis() + " input time:" + time * 1000L);
             if (bIsTime == true)
-                calendar.setTimeInMillis(Ltime * 1000);
+                calendar.setTimeInMillis(time * 1000L);
             else {
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                // The delay passes through intValue, so it is counted in whole seconds within int
-                // range.
-                calendar.add(Calendar.SECOND, Ltime.intValue());
+                calendar.add(Calendar.SECOND, time);
             }
 
             // Stored in milliseconds; the boot receiver re-arms from this value.
