@@ -22,7 +22,7 @@ public class BsBootReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
         {
             try {
-                SharedPreferences pref = context.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+                SharedPreferences pref = context.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
                 JSONArray jsonArray = new JSONArray(pref.getString(BsJsonUtil.g_localPushList, "[]"));
 
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -35,7 +35,7 @@ public class BsLocalNotificationReceiver extends  BroadcastReceiver {
 
             // Repeating entries stay stored because their alarm will fire again.
             if (repeatInterval == 0) {
-                SharedPreferences pref = context.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+                SharedPreferences pref = context.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
                 JSONArray jsonArray = new JSONArray(pref.getString(BsJsonUtil.g_localPushList, "[]"));
                 JSONObject jsonFined = null;
                 int nFindIndex = -1;
@@ -107,7 +107,7 @@ public class BsLocalNotificationReceiver extends  BroadcastReceiver {
                 manager.notify(1, builder.build());
             }
         } catch (JSONException e) {
-            SharedPreferences pref = context.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+            SharedPreferences pref = context.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
             SharedPreferences.Editor editPref = pref.edit();
             editPref.putString(BsJsonUtil.g_localPushList, "[]");
             editPref.commit();

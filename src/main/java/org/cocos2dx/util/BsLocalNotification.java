@@ -32,7 +32,7 @@ public class BsLocalNotification {
      */
     public static void showLocalNotification(final String title, final String message, int time, final int tag, final int repeatInterval, boolean bIsTime) {
         try {
-            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
             JSONArray jsonArray = new JSONArray(pref.getString(BsJsonUtil.g_localPushList, "[]"));
 
             Log.d(TAG, "json " + jsonArray);
@@ -105,7 +105,7 @@ public class BsLocalNotification {
             editPref.commit();
 
         } catch (JSONException e) {
-            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
             SharedPreferences.Editor editPref = pref.edit();
             editPref.putString(BsJsonUtil.g_localPushList, "[]");
             editPref.commit();
@@ -124,7 +124,7 @@ public class BsLocalNotification {
             String title = "";
             int repeatInterval = 0;
 
-            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
             JSONArray jsonArray = new JSONArray(pref.getString(BsJsonUtil.g_localPushList, "[]"));
             JSONObject jsonFined = null;
 
@@ -173,7 +173,7 @@ public class BsLocalNotification {
             am.cancel(sender);
 
         } catch (JSONException e) {
-            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, 0);
+            SharedPreferences pref = AppActivity.g_currentContext.getSharedPreferences(BsJsonUtil.g_strPref, Context.MODE_PRIVATE);
             SharedPreferences.Editor editPref = pref.edit();
             editPref.putString(BsJsonUtil.g_localPushList, "[]");
             editPref.commit();
